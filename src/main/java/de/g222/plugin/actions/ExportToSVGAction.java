@@ -1,0 +1,41 @@
+package de.g222.plugin.actions;
+
+import de.g222.plugin.G222Plugin;
+import de.g222.plugin.editors.G222EditorContributor;
+import de.g222.plugin.editors.G222ViewEditorPart;
+
+public class ExportToSVGAction extends AbstractAction {
+
+	protected G222ViewEditorPart viewPart;
+	protected G222EditorContributor contrib;
+
+	public ExportToSVGAction() {
+		setText("Export to SVG");
+		setToolTipText("Export to SVG");
+		setImageDescriptor(G222Plugin.getImageDescriptor("icons/export_svg.gif"));
+	}
+	
+	public ExportToSVGAction(G222ViewEditorPart viewPart) {
+		this();
+		this.viewPart = viewPart;
+	}
+	
+	public ExportToSVGAction(G222EditorContributor contrib) {
+		this();
+		this.contrib = contrib;
+	}
+
+	@Override
+	public void run() {
+		// With a contributor, the target is looked up again from the active editor page on every
+		// run. If that page is not a view part, the last view part found stays the target.
+		if(contrib != null) {
+			if(contrib.getActiveEditorPart() instanceof G222ViewEditorPart) {
+				viewPart = (G222ViewEditorPart) contrib.getActiveEditorPart();
+			}
+		}
+
+		viewPart.doSaveAsSVG();
+	}
+
+}

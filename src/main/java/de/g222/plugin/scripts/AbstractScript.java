@@ -1,0 +1,69 @@
+package de.g222.plugin.scripts;
+
+import de.g222.plugin.G222Plugin;
+import de.postfuse.core.GScriptEnvironment;
+import de.postfuse.ui.Script;
+import de.postfuse.ui.ScriptEnvironment;
+
+import java.io.PrintStream;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.ui.console.MessageConsole;
+import org.eclipse.ui.console.MessageConsoleStream;
+
+public abstract class AbstractScript implements Script {
+	
+	protected String name;
+	
+	protected boolean embedded;
+	
+	protected ScriptEnvironment includes = new GScriptEnvironment();
+
+	public boolean getCodeEmbedded() {
+		return embedded;
+	}
+
+	public ScriptEnvironment getEnvironment() {
+		return includes;
+	}
+
+	public String getLabel() {
+		return name;
+	}
+
+	public abstract void run(PrintStream out);
+
+	/**
+	 * Runs the script with standard output and error redirected to the
+	 * plugin console, restoring the original streams afterwards.
+	 */
+	public void run() {
+		// Keep the original streams so the finally block can restore them even when the script
+		// fails.
+		PrintStream e = System.err;
+		PrintStream o = System.out;
+		try {
+			MessageConsole myConsole = G222Plugin.getConsole();
+			final MessageConsoleStream out = myConsole.newMessageStream();
+			G222Plugin.showConsole();
+			System.setErr(new PrintStream(out));
+			System.setOut(new PrintStream(out));
+			// The script gets its own stream, but whatever it prints through System.out or
+			// System.err also reaches the console.
+			run(new PrintStream(out));
+		} catch (Throwable t) {
+			IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+					"There was an error while executing the script", t);
+			G222Plugin.getDefault().getLog().log(status);
+		} finally {
+			System.setErr(e);
+			System.setOut(o);
+		}
+		
+	}
+
+	public void setCodeEmbedded(boolean embedded) {
+		this.embedded = embedded;
+	}
+}

@@ -1,0 +1,61 @@
+package de.g222.plugin.scripts;
+
+import de.g222.plugin.G222Plugin;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IFileEditorInput;
+
+public class EclipseBinding {
+	public void jumpToCode(final String containerName, final String fileName, int line) {
+		G222Plugin.jumpToCode(containerName, fileName, line);
+	}
+
+	/**
+	 * The container is the project of the file in the active editor, so this works only when that
+	 * editor shows a workspace file.
+	 */
+	public void jumpToCode(final String fileName, int line) {
+		IEditorInput path = G222Plugin.getActiveWorkbenchPage()
+				.getActiveEditor().getEditorInput();
+		if (!(path instanceof IFileEditorInput)) {
+			// The exception is never thrown. It only gives the log entry a stack trace.
+			IStatus status = new Status(IStatus.WARNING, "de.g222.plugin", -1,
+					"It is only possible to jump from saved files if the project name is not given.",  new ScriptExecutionException());
+			G222Plugin.getDefault().getLog().log(status);
+			return;
+		}
+		IFile input = ((IFileEditorInput) path).getFile();
+		String containerName = input.getProject().getName();
+		G222Plugin.jumpToCode(containerName, fileName, line);
+	}
+
+	public void logError(String message) {
+		IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+				message, new ScriptExecutionException());
+		G222Plugin.getDefault().getLog().log(status);
+	}
+
+	public void logWarning(String message) {
+		IStatus status = new Status(IStatus.WARNING, "de.g222.plugin", -1,
+				message, new ScriptExecutionException());
+		G222Plugin.getDefault().getLog().log(status);
+	}
+
+	/**
+	 * Unlike errors and warnings, info entries carry no exception and so no stack trace.
+	 */
+	public void logInfo(String message) {
+		IStatus status = new Status(IStatus.INFO, "de.g222.plugin", -1,
+				message, null);
+		G222Plugin.getDefault().getLog().log(status);
+	}
+
+	public void openInformation(String title, String message) {
+		MessageDialog.openInformation(G222Plugin.getActiveWorkbenchShell(),
+				title, message);
+	}
+}
