@@ -4,15 +4,15 @@ import de.postfuse.core.eclipse.ProgressMonitorManager;
 import de.postfuse.core.eclipse.ProgressRunner;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.IJobManager;
+import org.eclipse.core.runtime.jobs.Job;
 
 public class G222ProgressRunner implements ProgressRunner {
 	
 	/**
 	 * The job manager is fetched once, when the runner is created.
 	 */
-	protected IJobManager jobMan = Platform.getJobManager();
+	protected IJobManager jobMan = Job.getJobManager();
 	
 	public ProgressMonitorManager getProgressMonitorManager(String jobLabel) {
 		return new ProgressMonitorManager(jobMan, jobLabel);

@@ -210,6 +210,10 @@ public class G222EditorContributor extends MultiPageEditorActionBarContributor {
 		menu.add(exportToSVG);
 		menu.add(exportToPNG);
 
+		for (Action example : collectAllExamples()) {
+			menu.add(example);
+		}
+
 		// Each submenu is created only once. setActivePage fills it later, and the create methods
 		// skip it while it is still null.
 		if (preLayoutFilterMenu == null) {
