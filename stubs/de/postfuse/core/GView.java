@@ -26,7 +26,7 @@ import prefuse.Display;
 import prefuse.Visualization;
 import prefuse.action.ActionList;
 import prefuse.action.assignment.ColorAction;
-import prefuse.action.layout.graph.ForceDirectedLayout;
+import prefuse.action.layout.graph.FruchtermanReingoldLayout;
 import prefuse.data.Edge;
 import prefuse.data.Node;
 import prefuse.data.Tuple;
@@ -38,7 +38,8 @@ import prefuse.visual.EdgeItem;
 import prefuse.visual.VisualItem;
 
 /**
- * The display of one graph: nodes labelled with their name, edges as lines, laid out by forces.
+ * The display of one graph: nodes labelled with their name, edges as lines, laid out by forces
+ * within the view's bounds.
  */
 public class GView extends Display {
 
@@ -91,15 +92,16 @@ public class GView extends Display {
 		colors.add(new ColorAction(EDGES, VisualItem.STROKECOLOR, ColorLib.gray(100)));
 		colors.add(new ColorAction(EDGES, VisualItem.FILLCOLOR, ColorLib.gray(100)));
 		layout = new ActionList();
-		layout.add(new ForceDirectedLayout(GRAPH, false, true));
+		layout.add(new FruchtermanReingoldLayout(GRAPH));
 		m_vis.putAction("colors", colors);
 		m_vis.putAction("layout", layout);
-		// The graph is fitted once the view first has a size.
+		// The layout fills the view's bounds, so the graph is laid out again once the view has a
+		// size.
 		addComponentListener(new ComponentAdapter() {
 			public void componentResized(ComponentEvent e) {
 				if (getWidth() > 0 && getHeight() > 0) {
 					removeComponentListener(this);
-					zoomToFit();
+					layoutAndFitGraph();
 				}
 			}
 		});

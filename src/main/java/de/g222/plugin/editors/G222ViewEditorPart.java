@@ -158,6 +158,11 @@ public class G222ViewEditorPart extends EditorPart
                             if (part != null && G222Plugin.getActiveWorkbenchPage().getActiveEditor() != part) {
                                 G222Plugin.getActiveWorkbenchPage().activate(part);
                             }
+                            // A right click inside the AWT view does not reach SWT either, so the
+                            // context menu is shown here.
+                            if (e.isPopupTrigger()) {
+                                menuMgr.getMenu().setVisible(true);
+                            }
                         }
                     });
 
