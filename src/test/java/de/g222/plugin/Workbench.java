@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -11,6 +13,9 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ILog;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -36,6 +41,26 @@ public class Workbench {
 			+ "<edge source=\"a\" target=\"b\"/>\n"
 			+ "<edge source=\"b\" target=\"c\"/>\n"
 			+ "</graph>\n</graphml>\n";
+
+	public interface Task {
+		void run() throws Exception;
+	}
+
+	/**
+	 * What the plug-in logs while the task runs.
+	 */
+	public static List<IStatus> logged(Task task) throws Exception {
+		List<IStatus> statuses = new ArrayList<IStatus>();
+		ILogListener listener = (status, plugin) -> statuses.add(status);
+		ILog log = G222Plugin.getDefault().getLog();
+		log.addLogListener(listener);
+		try {
+			task.run();
+		} finally {
+			log.removeLogListener(listener);
+		}
+		return statuses;
+	}
 
 	public static IWorkbenchPage page() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();

@@ -11,6 +11,11 @@ import de.g222.plugin.Workbench;
 import de.g222.plugin.editors.xml.IXMLColorConstants;
 import de.postfuse.core.GView;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -31,11 +36,13 @@ import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.editors.text.TextEditor;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
+import org.apache.batik.swing.JSVGCanvas;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -75,6 +82,10 @@ public class G222EditorTest {
 		sourcePage = (TextEditor) pages[1];
 		contributor = (G222EditorContributor) editor.getEditorSite().getActionBarContributor();
 		Workbench.waitFor(() -> viewPage.getView().getWidth() > 0);
+		// the view lays the graph out on the AWT thread once it has a size: wait for that
+		boolean[] laidOut = new boolean[1];
+		EventQueue.invokeLater(() -> laidOut[0] = true);
+		Workbench.waitFor(() -> laidOut[0]);
 	}
 
 	private static List<IContributionItem> items(IContributionItem[] items) {
@@ -118,6 +129,17 @@ public class G222EditorTest {
 			if (((VisualItem) it.next()).isVisible()) n++;
 		}
 		return n;
+	}
+
+	private static JSVGCanvas canvas(Container container) {
+		for (Component child : container.getComponents()) {
+			JSVGCanvas found = child instanceof JSVGCanvas ? (JSVGCanvas) child
+					: child instanceof Container ? canvas((Container) child) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -173,6 +195,12 @@ public class G222EditorTest {
 		view.zoomIn();
 		g222Action("Zoom to Fit").run();
 		assertNotEquals(scale * 1.25, view.getScale(), 1e-9);
+
+		// a right click in the view shows the context menu
+		view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+		Menu menu = (Menu) viewPage.getAdapter(Menu.class);
+		Workbench.waitFor(() -> menu.isVisible());
+		menu.setVisible(false);
 	}
 
 	@Test
@@ -246,6 +274,15 @@ public class G222EditorTest {
 		// the SVG viewer opens the exported file
 		IEditorPart viewer = Workbench.page().openEditor(new FileEditorInput(svg), "de.g222.plugin.editors.G222SVGViewer");
 		assertTrue(viewer instanceof G222SVGViewer);
+		Workbench.waitFor(() -> {
+			for (Frame frame : Frame.getFrames()) {
+				JSVGCanvas canvas = canvas(frame);
+				if (canvas != null && canvas.getSVGDocument() != null) {
+					return canvas.getSVGDocument().getURL().endsWith("/sample.svg");
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test
