@@ -135,10 +135,10 @@ public class G222PluginTest {
 		G222Plugin.showGraph(graph);
 		assertEquals("sample.graphml", Workbench.page().getActiveEditor().getTitle());
 
-		G222Plugin.showGraphInView(graph);
-		GView view = ((GRootGraph) graph).getView();
+		RootGraph inView = loadedGraph();
+		G222Plugin.showGraphInView(inView);
 		assertSame(Workbench.page().findView("de.g222.plugin.views.G222View"), Workbench.page().getActivePart());
-		assertTrue(view.getParent() != null);
+		assertTrue(((GRootGraph) inView).getView().getParent() != null);
 	}
 
 	@Test
