@@ -93,6 +93,7 @@ public class GView extends Display {
 		colors.add(new ColorAction(EDGES, VisualItem.FILLCOLOR, ColorLib.gray(100)));
 		layout = new ActionList();
 		layout.add(new FruchtermanReingoldLayout(GRAPH));
+		// Registering the lists hands them the visualization.
 		m_vis.putAction("colors", colors);
 		m_vis.putAction("layout", layout);
 		// The layout fills the view's bounds, so the graph is laid out again once the view has a
