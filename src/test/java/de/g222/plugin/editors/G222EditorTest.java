@@ -114,13 +114,16 @@ public class G222EditorTest {
 		return null;
 	}
 
+	private MenuManager g222Menu() {
+		return menu(contributor.getActionBars().getMenuManager().getItems(), "&G222");
+	}
+
 	private IAction g222Action(String text) {
-		return action(menu(contributor.getActionBars().getMenuManager().getItems(), "&G222").getItems(), text);
+		return action(g222Menu().getItems(), text);
 	}
 
 	private IAction filter(String submenu, String name) {
-		MenuManager g222 = menu(contributor.getActionBars().getMenuManager().getItems(), "&G222");
-		return action(menu(g222.getItems(), submenu).getItems(), name);
+		return action(menu(g222Menu().getItems(), submenu).getItems(), name);
 	}
 
 	private int count(GView view, String group) {
