@@ -33,6 +33,8 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.namespace.PackageNamespace;
+import org.osgi.framework.wiring.BundleWiring;
 
 import prefuse.visual.VisualItem;
 
@@ -102,6 +104,11 @@ public class G222PluginTest {
 		assertEquals(made + 1, CountingFactory.made);
 		assertEquals(List.of("Error instantiating ScriptFactory", "Resource not found", "Error finding Resource"),
 				messages(statuses, IStatus.WARNING));
+		// other plug-ins see the factory type and the API
+		List<Object> exported = Platform.getBundle(G222Plugin.PLUGIN_ID).adapt(BundleWiring.class)
+				.getCapabilities(PackageNamespace.PACKAGE_NAMESPACE).stream()
+				.map(capability -> capability.getAttributes().get(PackageNamespace.PACKAGE_NAMESPACE)).toList();
+		assertTrue(exported.containsAll(List.of(ScriptFactory.class.getPackageName(), G222Plugin.class.getPackageName())));
 	}
 
 	@Test
