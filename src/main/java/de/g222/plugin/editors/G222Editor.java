@@ -3,8 +3,9 @@ package de.g222.plugin.editors;
 import de.g222.plugin.G222Plugin;
 import de.g222.plugin.editors.xml.ColorManager;
 import de.g222.plugin.editors.xml.XMLTagScanner;
+import de.postfuse.core.GRootGraph;
 
-import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -14,9 +15,12 @@ import org.eclipse.jface.text.presentation.PresentationReconciler;
 import org.eclipse.jface.text.rules.DefaultDamagerRepairer;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
+import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.editors.text.TextEditor;
 import org.eclipse.ui.part.MultiPageEditorPart;
+
+import prefuse.data.io.DataIOException;
 
 /**
  * Multi-page editor of a graph: the "View" page draws it, the source page shows its GraphML.
@@ -57,13 +61,18 @@ public class G222Editor extends MultiPageEditorPart {
 	}
 
 	/**
-	 * Saves the source page; the View page then shows the saved graph.
+	 * Saves the source page and loads the saved file into the graph that the View page shows, so
+	 * that its view and outline show it.
 	 */
 	public void doSave(IProgressMonitor monitor) {
 		sourcePage.doSave(monitor);
+		if (!(getEditorInput() instanceof IFileEditorInput)) {
+			return;
+		}
 		try {
-			viewPage.doSetInput(getEditorInput());
-		} catch (CoreException e) {
+			IFile file = ((IFileEditorInput) getEditorInput()).getFile();
+			((GRootGraph) viewPage.getView().getRootGraph()).loadGraph(file, monitor);
+		} catch (DataIOException e) {
 			IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1, "Error loading graph", e);
 			G222Plugin.getDefault().getLog().log(status);
 		}

@@ -219,13 +219,14 @@ public class G222EditorTest {
 	@Test
 	public void savingTheSourceShowsTheSavedGraph() throws Exception {
 		open();
+		GView view = viewPage.getView();
 		editor.setActiveEditor(sourcePage);
 		sourcePage.getDocumentProvider().getDocument(sourcePage.getEditorInput()).set(Workbench.GRAPH.replace("Gamma", "Omega"));
 		assertTrue(editor.isDirty());
 		editor.doSave(null);
 		assertFalse(editor.isDirty());
-		assertTrue(viewPage.getView().getVisualization().items("graph.nodes").hasNext());
-		Iterator<?> nodes = viewPage.getView().getVisualization().items("graph.nodes");
+		assertTrue(view.getVisualization().items("graph.nodes").hasNext());
+		Iterator<?> nodes = view.getVisualization().items("graph.nodes");
 		nodes.next();
 		nodes.next();
 		assertEquals("Omega", ((VisualItem) nodes.next()).getString("name"));
