@@ -10,21 +10,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.g222.plugin.editors.G222Editor;
 import de.g222.plugin.editors.GraphStorageEditorInput;
 import de.postfuse.core.GRootGraph;
-import de.postfuse.core.GView;
 import de.postfuse.ui.RootGraph;
 import de.postfuse.ui.ScriptFactory;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.ContributorFactoryOSGi;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
@@ -35,8 +30,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.namespace.PackageNamespace;
 import org.osgi.framework.wiring.BundleWiring;
-
-import prefuse.visual.VisualItem;
 
 public class G222PluginTest {
 
@@ -69,29 +62,15 @@ public class G222PluginTest {
 		return messages;
 	}
 
-	private static void contribute(String extensions) {
-		String xml = "<plugin>" + extensions + "</plugin>";
-		assertTrue(Platform.getExtensionRegistry().addContribution(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
-				ContributorFactoryOSGi.createContributor(Platform.getBundle(G222Plugin.PLUGIN_ID)), false, null, null, null));
-	}
-
 	private RootGraph loadedGraph() throws Exception {
 		GRootGraph graph = (GRootGraph) G222Plugin.createGraph();
 		graph.loadGraph(Workbench.file(project, "sample.graphml", Workbench.GRAPH), null);
 		return graph;
 	}
 
-	private static List<String> nodeNames(GView view) {
-		List<String> names = new ArrayList<String>();
-		for (Iterator<?> it = view.getVisualization().items("graph.nodes"); it.hasNext();) {
-			names.add(((VisualItem) it.next()).getString("name"));
-		}
-		return names;
-	}
-
 	@Test
 	public void failingScriptContributionsAreWarningsAndTheOthersLoad() throws Exception {
-		contribute("<extension point=\"de.g222.plugin.scriptFactory\">"
+		Workbench.contribute("<extension point=\"de.g222.plugin.scriptFactory\">"
 				+ "<factory class=\"no.such.Factory\"/><factory class=\"" + CountingFactory.class.getName() + "\"/></extension>"
 				+ "<extension point=\"de.g222.plugin.scriptEnvironment\">"
 				+ "<include class=\"js\" resource=\"missing.js\"/><include class=\"js\"/>"
@@ -118,7 +97,7 @@ public class G222PluginTest {
 		assertEquals(project.getFile("copy.graphml"), copy);
 		GRootGraph loaded = new GRootGraph();
 		loaded.loadGraph(copy, null);
-		assertEquals(nodeNames(((GRootGraph) graph).getView()), nodeNames(loaded.getView()));
+		assertEquals(Workbench.nodeNames(((GRootGraph) graph).getView()), Workbench.nodeNames(loaded.getView()));
 		assertEquals(2, loaded.getView().getVisualization().getGroup("graph.edges").getTupleCount());
 
 		List<IStatus> statuses = Workbench.logged(() -> assertNull(G222Plugin.saveGraph(graph, "nope", "x.graphml")));

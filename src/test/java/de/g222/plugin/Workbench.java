@@ -1,10 +1,14 @@
 package de.g222.plugin;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
+
+import de.postfuse.core.GView;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -12,10 +16,12 @@ import java.util.function.Consumer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ContributorFactoryOSGi;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -25,6 +31,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+
+import prefuse.visual.VisualItem;
 
 /**
  * What the tests share: waiting on the workbench, and workspace files to work on.
@@ -60,6 +68,26 @@ public class Workbench {
 			log.removeLogListener(listener);
 		}
 		return statuses;
+	}
+
+	/**
+	 * Adds extensions to the registry as if this plug-in contributed them.
+	 */
+	public static void contribute(String extensions) {
+		String xml = "<plugin>" + extensions + "</plugin>";
+		assertTrue(Platform.getExtensionRegistry().addContribution(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
+				ContributorFactoryOSGi.createContributor(Platform.getBundle(G222Plugin.PLUGIN_ID)), false, null, null, null));
+	}
+
+	/**
+	 * The names of the view's nodes, in the graph's order.
+	 */
+	public static List<String> nodeNames(GView view) {
+		List<String> names = new ArrayList<String>();
+		for (Iterator<?> it = view.getVisualization().items("graph.nodes"); it.hasNext();) {
+			names.add(((VisualItem) it.next()).getString("name"));
+		}
+		return names;
 	}
 
 	public static IWorkbenchPage page() {

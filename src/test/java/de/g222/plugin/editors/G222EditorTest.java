@@ -16,7 +16,6 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -25,8 +24,6 @@ import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.ContributorFactoryOSGi;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -152,11 +149,7 @@ public class G222EditorTest {
 		GView view = viewPage.getView();
 		assertEquals(4, count(view, "graph.nodes"));
 		assertEquals(2, count(view, "graph.edges"));
-		List<String> names = new ArrayList<String>();
-		for (Iterator<?> it = view.getVisualization().items("graph.nodes"); it.hasNext();) {
-			names.add(((VisualItem) it.next()).getString("name"));
-		}
-		assertEquals(List.of("Alpha", "Beta", "Gamma", "Delta"), names);
+		assertEquals(List.of("Alpha", "Beta", "Gamma", "Delta"), Workbench.nodeNames(view));
 		assertTrue(sourcePage.getDocumentProvider().getDocument(sourcePage.getEditorInput()).get().contains("Gamma"));
 		assertNotNull(editor.getAdapter(IContentOutlinePage.class));
 	}
@@ -291,10 +284,8 @@ public class G222EditorTest {
 
 	@Test
 	public void exampleActionsShowInTheG222Menu() throws Exception {
-		String xml = "<plugin><extension point=\"de.g222.plugin.exampleAction\"><action class=\""
-				+ ExampleAction.class.getName() + "\"/></extension></plugin>";
-		Platform.getExtensionRegistry().addContribution(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
-				ContributorFactoryOSGi.createContributor(Platform.getBundle(G222Plugin.PLUGIN_ID)), false, null, null, null);
+		Workbench.contribute("<extension point=\"de.g222.plugin.exampleAction\"><action class=\""
+				+ ExampleAction.class.getName() + "\"/></extension>");
 		open();
 		assertNotNull(g222Action("Example from a test"));
 	}
