@@ -28,14 +28,17 @@ public class ExportToPNGAction extends AbstractAction {
 	@Override
 	public void run() {
 		// With a contributor, the target is looked up again from the active editor page on every
-		// run. If that page is not a view part, the last view part found stays the target.
+		// run. If that page is not a view part, the last view part found stays the target; with
+		// none found yet, nothing happens.
 		if(contrib != null) {
 			if(contrib.getActiveEditorPart() instanceof G222ViewEditorPart) {
 				viewPart = (G222ViewEditorPart) contrib.getActiveEditorPart();
 			}
 		}
 
-		viewPart.doSaveAsPNG();
+		if(viewPart != null) {
+			viewPart.doSaveAsPNG();
+		}
 	}
 
 }

@@ -51,6 +51,7 @@ public class G222SVGViewer extends EditorPart {
 	private JRootPane root;
 	private JSVGCanvas svgCanvas;
 	private URL url;
+	private FocusListener focusListener;
 
 	public void doSave(IProgressMonitor monitor) {
 		// nothing, this is a viewer
@@ -62,7 +63,8 @@ public class G222SVGViewer extends EditorPart {
 
 	/**
 	 * Runs the input setup on the UI thread (fork false) through the workbench window. A
-	 * CoreException is wrapped so it can cross IRunnableWithProgress.run.
+	 * CoreException is wrapped so it can cross IRunnableWithProgress.run; a failure or an
+	 * interruption is thrown as a PartInitException.
 	 */
 	protected final void internalInit(final IWorkbenchWindow window,
 			final IEditorSite site, final IEditorInput input)
@@ -82,21 +84,24 @@ public class G222SVGViewer extends EditorPart {
 			// Needs getSite(), so setSite must already have been called, as init does.
 			getSite().getWorkbenchWindow().run(false, true, runnable);
 		} catch (InterruptedException e) {
-
+			throw new PartInitException("Error loading svg", e);
 		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw new PartInitException("Error loading svg", e.getTargetException());
 		}
 	}
 
 	/**
 	 * The url is stored even before createPartControl has built root and svgCanvas, so a later
-	 * reload() can load it. A null url is stored and nothing is loaded.
+	 * reload() can load it. A null url is stored and nothing is loaded. The focus listener of an
+	 * earlier load is replaced.
 	 */
 	protected void doSetInput(URL url) {
 		this.url = url;
 
 		if (root != null && this.svgCanvas != null && url != null) {
 			svgCanvas.loadSVGDocument(url.toString());
-			svgCanvas.addFocusListener(new java.awt.event.FocusListener() {
+			svgCanvas.removeFocusListener(focusListener);
+			focusListener = new java.awt.event.FocusListener() {
 				public void focusGained(java.awt.event.FocusEvent e) {
 					// AWT focus events arrive on the AWT event thread, while workbench calls must
 					// run on the SWT display thread, hence asyncExec.
@@ -119,7 +124,8 @@ public class G222SVGViewer extends EditorPart {
 
 				public void focusLost(java.awt.event.FocusEvent e) {
 				}
-			});
+			};
+			svgCanvas.addFocusListener(focusListener);
 		}
 
 	}
@@ -212,7 +218,8 @@ public class G222SVGViewer extends EditorPart {
 	}
 
 	public boolean isSaveAsAllowed() {
-		return true;
+		// nothing to save as, this is a viewer
+		return false;
 	}
 
 	/**

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.g222.plugin.G222Plugin;
 import de.g222.plugin.Workbench;
+import de.g222.plugin.actions.ExportToPNGAction;
+import de.g222.plugin.actions.ExportToSVGAction;
 import de.g222.plugin.editors.xml.IXMLColorConstants;
 import de.postfuse.core.GView;
 
@@ -166,6 +168,9 @@ public class G222EditorTest {
 		for (String text : texts) {
 			assertFalse(g222Action(text).isEnabled(), text);
 		}
+		// run there all the same, an export that has found no view does nothing
+		new ExportToSVGAction(contributor).run();
+		new ExportToPNGAction(contributor).run();
 	}
 
 	@Test
@@ -271,15 +276,21 @@ public class G222EditorTest {
 		// the SVG viewer opens the exported file
 		IEditorPart viewer = Workbench.page().openEditor(new FileEditorInput(svg), "de.g222.plugin.editors.G222SVGViewer");
 		assertTrue(viewer instanceof G222SVGViewer);
+		JSVGCanvas[] shown = new JSVGCanvas[1];
 		Workbench.waitFor(() -> {
 			for (Frame frame : Frame.getFrames()) {
 				JSVGCanvas canvas = canvas(frame);
 				if (canvas != null && canvas.getSVGDocument() != null) {
+					shown[0] = canvas;
 					return canvas.getSVGDocument().getURL().endsWith("/sample.svg");
 				}
 			}
 			return false;
 		});
+		// a reload, as on every resize, adds no more focus listeners
+		int listeners = shown[0].getFocusListeners().length;
+		((G222SVGViewer) viewer).reload();
+		assertEquals(listeners, shown[0].getFocusListeners().length);
 	}
 
 	@Test
