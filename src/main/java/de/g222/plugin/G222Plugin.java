@@ -11,12 +11,10 @@ import de.postfuse.core.internal.export.ExtGraphMLReader;
 import de.postfuse.ui.RootGraph;
 import de.postfuse.ui.ScriptFactory;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.LinkedList;
@@ -59,6 +57,7 @@ import org.eclipse.ui.console.IConsoleManager;
 import org.eclipse.ui.console.IConsoleView;
 import org.eclipse.ui.console.MessageConsole;
 import org.eclipse.ui.dialogs.SaveAsDialog;
+import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.ide.IGotoMarker;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -219,14 +218,11 @@ public class G222Plugin extends AbstractUIPlugin {
 	 * @throws Exception if something goes wrong
 	 */
 	protected static void saveGraph(RootGraph g, IFile file, IProgressMonitor monitor) throws Exception{
-		// Errors from g.saveGraph are logged and not rethrown, so the wrapping workspace operation
-		// completes normally and the boolean saveGraph returns true.
+		// Errors from g.saveGraph are rethrown, so the wrapping workspace operation logs them and
+		// the boolean saveGraph returns false.
 		monitor.beginTask("Creating " + file.getName(), 4);
 		try {
 			g.saveGraph(file, monitor);
-		} catch (Exception e) {
-			IStatus status = new Status(IStatus.ERROR, PLUGIN_ID, -1, "Error writing graph", e);
-			getDefault().getLog().log(status);
 		} finally {
 			monitor.done();
 		}
@@ -505,6 +501,10 @@ public class G222Plugin extends AbstractUIPlugin {
 			marker.setAttribute("lineNumber", lineNumber);
 
 			IEditorDescriptor ied = PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor(file.getName());
+			// A file type with no editor of its own opens in the text editor.
+			if (ied == null) {
+				ied = PlatformUI.getWorkbench().getEditorRegistry().findEditor(EditorsUI.DEFAULT_TEXT_EDITOR_ID);
+			}
 			// Markers only work in internal editors; external ones are logged and skipped.
 			if (ied.isInternal()) {
 				IWorkbenchWindow window = getActiveWorkbenchWindow();
@@ -573,8 +573,7 @@ public class G222Plugin extends AbstractUIPlugin {
 	public static String streamToString(InputStream in) throws IOException {
 		
 		// The given stream is closed here; callers must not reuse it.
-		byte[] b = new byte[in.available()];
-		in.read(b);
+		byte[] b = in.readAllBytes();
 		in.close();
 		return new String(b);
 	}
@@ -589,14 +588,8 @@ public class G222Plugin extends AbstractUIPlugin {
 		if (url == null) {
 			return null;
 		}
-		String content = "";
-		try {
-			BufferedReader rd = new BufferedReader(new InputStreamReader(url.openStream()));
-			while (rd.ready()) {
-				content += rd.readLine();
-			}
-			
-			return content;
+		try (InputStream in = url.openStream()) {
+			return streamToString(in);
 		} catch (IOException e) {
 			// Null means a missing bundle, a missing resource or a read error alike.
 			return null;

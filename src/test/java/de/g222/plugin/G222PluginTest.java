@@ -13,14 +13,19 @@ import de.postfuse.core.GRootGraph;
 import de.postfuse.ui.RootGraph;
 import de.postfuse.ui.ScriptFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.SequenceInputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.text.ITextSelection;
@@ -103,6 +108,8 @@ public class G222PluginTest {
 		List<IStatus> statuses = Workbench.logged(() -> assertNull(G222Plugin.saveGraph(graph, "nope", "x.graphml")));
 		assertEquals(List.of("File x.graphml in Container nope not found."), messages(statuses, IStatus.CANCEL));
 		assertThrows(IOException.class, () -> G222Plugin.saveGraph(graph, "api/copy.graphml", "x.graphml"));
+		// a write that fails is no success
+		assertFalse(G222Plugin.saveGraph(graph, project.getFile("missing/x.graphml")));
 	}
 
 	@Test
@@ -134,6 +141,10 @@ public class G222PluginTest {
 		ITextEditor editor = (ITextEditor) Workbench.page().getActiveEditor();
 		assertEquals(2, ((ITextSelection) editor.getSelectionProvider().getSelection()).getStartLine());
 		assertEquals(1, code.findMarkers(IMarker.TEXT, false, 0).length);
+		// a file type with no editor of its own opens in the text editor
+		Workbench.file(project, "code.unknown", "one\ntwo\n");
+		G222Plugin.jumpToCode("api", "code.unknown", 2);
+		assertEquals(1, ((ITextSelection) ((ITextEditor) Workbench.page().getActiveEditor()).getSelectionProvider().getSelection()).getStartLine());
 
 		IMarker marker = code.createMarker(IMarker.TEXT);
 		marker.setAttribute(IMarker.LINE_NUMBER, 4);
@@ -155,7 +166,12 @@ public class G222PluginTest {
 		IFile file = Workbench.file(project, "text.txt", "some text");
 		assertEquals("some text", G222Plugin.fileToString(file.getLocation().toFile()));
 		assertEquals("some text", G222Plugin.streamToString(file.getContents()));
-		assertTrue(G222Plugin.loadStringFromPluginFile(G222Plugin.PLUGIN_ID, "plugin.xml").contains("exampleAction"));
+		// a stream that has more than it says is available
+		assertEquals("some text", G222Plugin.streamToString(new SequenceInputStream(
+				new ByteArrayInputStream("some ".getBytes()), new ByteArrayInputStream("text".getBytes()))));
+		URL pluginXml = FileLocator.find(Platform.getBundle(G222Plugin.PLUGIN_ID), new Path("plugin.xml"), null);
+		assertEquals(new String(pluginXml.openStream().readAllBytes()),
+				G222Plugin.loadStringFromPluginFile(G222Plugin.PLUGIN_ID, "plugin.xml"));
 		assertNull(G222Plugin.loadStringFromPluginFile("no.such.bundle", "plugin.xml"));
 		assertNull(G222Plugin.loadStringFromPluginFile(G222Plugin.PLUGIN_ID, "no/such/file"));
 		assertTrue(G222Plugin.getAllExecutableExtensions(Action.class, "noSuchPoint").isEmpty());

@@ -7,6 +7,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IFileEditorInput;
 
 public class EclipseBinding {
@@ -16,11 +17,11 @@ public class EclipseBinding {
 
 	/**
 	 * The container is the project of the file in the active editor, so this works only when that
-	 * editor shows a workspace file.
+	 * editor shows a workspace file; with no editor open, a warning is logged.
 	 */
 	public void jumpToCode(final String fileName, int line) {
-		IEditorInput path = G222Plugin.getActiveWorkbenchPage()
-				.getActiveEditor().getEditorInput();
+		IEditorPart editor = G222Plugin.getActiveWorkbenchPage().getActiveEditor();
+		IEditorInput path = editor == null ? null : editor.getEditorInput();
 		if (!(path instanceof IFileEditorInput)) {
 			// The exception is never thrown. It only gives the log entry a stack trace.
 			IStatus status = new Status(IStatus.WARNING, "de.g222.plugin", -1,

@@ -66,6 +66,9 @@ public class ScriptsTest {
 		G222Plugin.showGraph(G222Plugin.createGraph());
 		statuses = Workbench.logged(() -> binding.jumpToCode("code.txt", 1));
 		assertEquals(IStatus.WARNING, statuses.get(0).getSeverity());
+		Workbench.page().closeAllEditors(false);
+		statuses = Workbench.logged(() -> binding.jumpToCode("code.txt", 1));
+		assertEquals(IStatus.WARNING, statuses.get(0).getSeverity());
 
 		String[] title = new String[1];
 		Workbench.whenDialogOpens(shell -> {
