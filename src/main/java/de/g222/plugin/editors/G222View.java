@@ -27,13 +27,15 @@ public class G222View extends Composite {
 
 	private GView view;
 
+	private FocusListener focusListener;
+
 	public G222View(Composite parent, int style) {
 		super(parent, style);
 	}
 
 	/**
 	 * A null view is ignored. The bridge is built only on the first call, and later calls only
-	 * swap the content.
+	 * swap the content and the focus listener.
 	 */
 	protected void doSetView(final GView view) {
 		if (view == null) {
@@ -66,7 +68,10 @@ public class G222View extends Composite {
 		
 		if(this.view != null) {
 			final GView fview = this.view;
-			FocusListener l = new FocusListener() {
+			if (focusListener != null) {
+				removeFocusListener(focusListener);
+			}
+			focusListener = new FocusListener() {
 				public void focusGained(FocusEvent event) {
 					// Forwards SWT focus to the embedded AWT view.
 					fview.requestFocus();
@@ -75,7 +80,7 @@ public class G222View extends Composite {
 				public void focusLost(FocusEvent event) {
 				}
 			};
-			addFocusListener(l);	
+			addFocusListener(focusListener);
 		}
 
 		// Replaces any previous view. validate re-lays out the content pane after the change.

@@ -258,10 +258,8 @@ public class G222ViewEditorPart extends EditorPart
                         public void execute(IProgressMonitor monitor)
                         throws InvocationTargetException
                         {
-                            try {
-                                InputStream in = ((IStorageEditorInput)input).getStorage().getContents();
+                            try (InputStream in = ((IStorageEditorInput)input).getStorage().getContents()) {
                                 graph.loadGraph(in,monitor);
-                                in.close();
                             }
                             catch (Exception e) {
                                 throw new InvocationTargetException(e);
@@ -345,9 +343,9 @@ public class G222ViewEditorPart extends EditorPart
             }
         });
 
-        Menu menu = menuMgr.createContextMenu(composite.getShell());
+        Menu menu = menuMgr.createContextMenu(composite);
 
-        composite.getShell().setMenu(menu);
+        composite.setMenu(menu);
         // Registering the menu lets other plug-ins contribute to it. The "additions" separator
         // added in fillContextMenu is their slot.
         getSite().registerContextMenu(menuMgr, this);
@@ -372,8 +370,8 @@ public class G222ViewEditorPart extends EditorPart
     public void createPartControl(Composite parent) {
         try {
             //create system specific look and feel
-            if (UIManager.getLookAndFeel().getClass().toString() !=
-                UIManager.getSystemLookAndFeelClassName())
+            if (!UIManager.getLookAndFeel().getClass().getName().equals(
+                UIManager.getSystemLookAndFeelClassName()))
                 UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         }
         catch (Exception e) {

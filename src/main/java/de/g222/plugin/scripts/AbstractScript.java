@@ -43,15 +43,17 @@ public abstract class AbstractScript implements Script {
 		// fails.
 		PrintStream e = System.err;
 		PrintStream o = System.out;
+		PrintStream console = null;
 		try {
 			MessageConsole myConsole = G222Plugin.getConsole();
 			final MessageConsoleStream out = myConsole.newMessageStream();
+			console = new PrintStream(out);
 			G222Plugin.showConsole();
 			System.setErr(new PrintStream(out));
 			System.setOut(new PrintStream(out));
 			// The script gets its own stream, but whatever it prints through System.out or
 			// System.err also reaches the console.
-			run(new PrintStream(out));
+			run(console);
 		} catch (Throwable t) {
 			IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
 					"There was an error while executing the script", t);
@@ -59,6 +61,10 @@ public abstract class AbstractScript implements Script {
 		} finally {
 			System.setErr(e);
 			System.setOut(o);
+			// Closes the console stream of this run.
+			if (console != null) {
+				console.close();
+			}
 		}
 		
 	}

@@ -26,6 +26,8 @@ public class G222View extends ViewPart {
 	
 	private GView view = new GRootGraph().getView();
 
+	private FocusListener focusListener;
+
 	@Override
 	public void createPartControl(Composite parent) {
 		// SWT.EMBEDDED is required so that SWT_AWT.new_Frame can host an AWT frame in this
@@ -57,9 +59,12 @@ public class G222View extends ViewPart {
 		// Only GRootGraph instances are accepted. Any other Graph fails this cast.
 		view = ((GRootGraph)g).getView();
 		root.getContentPane().add(view);
-		// Each call adds another listener. All of them read the view field, so SWT focus always
-		// moves to the latest graph.
-		FocusListener l = new FocusListener() {
+		// Each call replaces the listener. It reads the view field, so SWT focus always moves to
+		// the latest graph.
+		if (focusListener != null) {
+			composite.removeFocusListener(focusListener);
+		}
+		focusListener = new FocusListener() {
 			public void focusGained(FocusEvent event) {
 				view.requestFocus();
 			}
@@ -68,7 +73,7 @@ public class G222View extends ViewPart {
 			public void focusLost(FocusEvent event) {
 			}
 		};
-		composite.addFocusListener(l);
+		composite.addFocusListener(focusListener);
 		view.requestFocus();
 		setFocus();
 	}
