@@ -572,10 +572,11 @@ public class G222Plugin extends AbstractUIPlugin {
 	
 	public static String streamToString(InputStream in) throws IOException {
 		
-		// The given stream is closed here; callers must not reuse it.
-		byte[] b = in.readAllBytes();
-		in.close();
-		return new String(b);
+		// The given stream is closed here, also when reading fails; callers must not reuse it.
+		try (in) {
+			byte[] b = in.readAllBytes();
+			return new String(b);
+		}
 	}
 	
 	public static String loadStringFromPluginFile(String plugin_id, String path) {
@@ -588,8 +589,8 @@ public class G222Plugin extends AbstractUIPlugin {
 		if (url == null) {
 			return null;
 		}
-		try (InputStream in = url.openStream()) {
-			return streamToString(in);
+		try {
+			return streamToString(url.openStream());
 		} catch (IOException e) {
 			// Null means a missing bundle, a missing resource or a read error alike.
 			return null;
