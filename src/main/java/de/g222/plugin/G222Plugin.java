@@ -53,6 +53,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.IConsoleConstants;
 import org.eclipse.ui.console.IConsoleManager;
 import org.eclipse.ui.console.IConsoleView;
 import org.eclipse.ui.console.MessageConsole;
@@ -122,10 +123,9 @@ public class G222Plugin extends AbstractUIPlugin {
 	 */
 	public static void showConsole() {
 		IWorkbenchPage page = getActiveWorkbenchPage();
-		String id = "org.eclipse.ui.console.ConsoleView";
 		try {
 			// The console view is shown first, then told to display this plug-in's console.
-			IConsoleView view = (IConsoleView) page.showView(id);
+			IConsoleView view = (IConsoleView) page.showView(IConsoleConstants.ID_CONSOLE_VIEW);
 			view.display(getConsole());
 		} catch (PartInitException e) {
 			IStatus status = new Status(IStatus.ERROR, PLUGIN_ID, -1, "Error initialising the console.", e);
@@ -154,9 +154,8 @@ public class G222Plugin extends AbstractUIPlugin {
 		}
 		
 		// G222 core
-		G222ProgressRunner p = new G222ProgressRunner();
 		// The progress runner, log and plug-in id are set before the workbench is marked running.
-		EclipseUI.setProgressRunner(p);
+		EclipseUI.setProgressRunner(new G222ProgressRunner());
 		EclipseUI.setLog(getLog());
 		EclipseUI.setPluginId(PLUGIN_ID);
 		EclipseUI.setWorkbenchRunning(true);
@@ -468,7 +467,7 @@ public class G222Plugin extends AbstractUIPlugin {
 	 */
 	public static void gotoMarker(IEditorPart editor, IMarker marker) {
 		// Editors without IGotoMarker support are logged and left unchanged.
-		IGotoMarker gotoMarker = (IGotoMarker) editor.getAdapter(IGotoMarker.class);
+		IGotoMarker gotoMarker = editor.getAdapter(IGotoMarker.class);
 		if (gotoMarker == null) {
 			IStatus status = new Status(IStatus.CANCEL, PLUGIN_ID, -1, "Editor " + editor + " does not support goto.", null);
 			getDefault().getLog().log(status);
@@ -496,9 +495,9 @@ public class G222Plugin extends AbstractUIPlugin {
 
 		try {
 			// Each call creates a new text marker on the file; none is deleted here.
-			IMarker marker = file.createMarker("org.eclipse.core.resources.textmarker");
+			IMarker marker = file.createMarker(IMarker.TEXT);
 			// The marker line number is 1-based.
-			marker.setAttribute("lineNumber", lineNumber);
+			marker.setAttribute(IMarker.LINE_NUMBER, lineNumber);
 
 			IEditorDescriptor ied = PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor(file.getName());
 			// A file type with no editor of its own opens in the text editor.
@@ -509,7 +508,7 @@ public class G222Plugin extends AbstractUIPlugin {
 			if (ied.isInternal()) {
 				IWorkbenchWindow window = getActiveWorkbenchWindow();
 				IEditorPart editor = window.getActivePage().openEditor(new FileEditorInput(file), ied.getId());
-				IGotoMarker gotoMarker = (IGotoMarker) editor.getAdapter(IGotoMarker.class);
+				IGotoMarker gotoMarker = editor.getAdapter(IGotoMarker.class);
 				// Without goto support the editor stays open at its default position.
 				if (gotoMarker == null)
 					return;

@@ -36,13 +36,12 @@ public class LayoutGraphAction extends AbstractAction {
 			view.layoutAndFitGraph();
 		} else if (contrib != null && contrib.getActiveEditorPart() instanceof G222ViewEditorPart) {
 			G222ViewEditorPart viewPart = (G222ViewEditorPart) contrib.getActiveEditorPart();
-			GView view = viewPart.getView();
-			view.layoutAndFitGraph();
+			viewPart.getView().layoutAndFitGraph();
 		} else {
 			// With no view from either source, a warning is logged instead of throwing. The new
 			// exception only carries the current stack trace into the log.
 			IStatus status =
-				new Status(IStatus.WARNING, "de.g222.plugin", -1, "Cannot layout graph", new RuntimeException());
+				new Status(IStatus.WARNING, G222Plugin.PLUGIN_ID, -1, "Cannot layout graph", new RuntimeException());
 			G222Plugin.getDefault().getLog().log(status);
 		}
 	}

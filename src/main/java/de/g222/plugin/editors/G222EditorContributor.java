@@ -188,7 +188,7 @@ public class G222EditorContributor extends MultiPageEditorActionBarContributor {
 	 * Gathers the actions registered under the exampleAction extension.
 	 */
 	protected List<Action> collectAllExamples() {
-	List<Action> actions = G222Plugin.getAllExecutableExtensions(Action.class, "exampleAction");
+	List<Action> actions = G222Plugin.getAllExecutableExtensions(Action.class, G222Plugin.EXAMPLE_ACTION_POINT);
 	
 	System.out.println(actions);
 	

@@ -71,12 +71,12 @@ public class G222SVGViewer extends EditorPart {
 			throws PartInitException {
 		IRunnableWithProgress runnable = new IRunnableWithProgress() {
 			public void run(IProgressMonitor monitor)
-					throws java.lang.reflect.InvocationTargetException,
+					throws InvocationTargetException,
 					InterruptedException {
 				try {
 					doSetInput(input);
 				} catch (CoreException x) {
-					throw new java.lang.reflect.InvocationTargetException(x);
+					throw new InvocationTargetException(x);
 				}
 			}
 		};
@@ -85,7 +85,7 @@ public class G222SVGViewer extends EditorPart {
 			getSite().getWorkbenchWindow().run(false, true, runnable);
 		} catch (InterruptedException e) {
 			throw new PartInitException("Error loading svg", e);
-		} catch (java.lang.reflect.InvocationTargetException e) {
+		} catch (InvocationTargetException e) {
 			throw new PartInitException("Error loading svg", e.getTargetException());
 		}
 	}
@@ -101,8 +101,8 @@ public class G222SVGViewer extends EditorPart {
 		if (root != null && this.svgCanvas != null && url != null) {
 			svgCanvas.loadSVGDocument(url.toString());
 			svgCanvas.removeFocusListener(focusListener);
-			focusListener = new java.awt.event.FocusListener() {
-				public void focusGained(java.awt.event.FocusEvent e) {
+			focusListener = new FocusListener() {
+				public void focusGained(FocusEvent e) {
 					// AWT focus events arrive on the AWT event thread, while workbench calls must
 					// run on the SWT display thread, hence asyncExec.
 					PlatformUI.getWorkbench().getDisplay().asyncExec(
@@ -122,7 +122,7 @@ public class G222SVGViewer extends EditorPart {
 							});
 				}
 
-				public void focusLost(java.awt.event.FocusEvent e) {
+				public void focusLost(FocusEvent e) {
 				}
 			};
 			svgCanvas.addFocusListener(focusListener);
@@ -143,8 +143,7 @@ public class G222SVGViewer extends EditorPart {
 		// The URL is the workspace root URL joined with the full path minus its leading slash.
 		// File.toURL ends a directory URL with a slash, so "file:/ws/" plus "/p/a.svg" gives
 		// "file:/ws/p/a.svg".
-		IFileEditorInput fileadapter = (IFileEditorInput) input
-				.getAdapter(IFileEditorInput.class);
+		IFileEditorInput fileadapter = input.getAdapter(IFileEditorInput.class);
 		if (input instanceof IStorageEditorInput) {
 			try {
 				// Failures inside the operation are wrapped and logged below, so this branch never
@@ -173,17 +172,17 @@ public class G222SVGViewer extends EditorPart {
 							.run(false, false, op);
 				} catch (InterruptedException e) {
 					IStatus status = new Status(IStatus.ERROR,
-							"de.g222.plugin", -1, "Error writing graph", e);
+							G222Plugin.PLUGIN_ID, -1, "Error writing graph", e);
 					G222Plugin.getDefault().getLog().log(status);
 				} catch (InvocationTargetException e) {
 					Throwable realException = e.getTargetException();
 					IStatus status = new Status(IStatus.ERROR,
-							"de.g222.plugin", -1, "Error writing graph",
+							G222Plugin.PLUGIN_ID, -1, "Error writing graph",
 							realException);
 					G222Plugin.getDefault().getLog().log(status);
 				}
 			} catch (Exception e) {
-				IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+				IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
 						"Error loading graph", e);
 				G222Plugin.getDefault().getLog().log(status);
 			}
@@ -240,7 +239,7 @@ public class G222SVGViewer extends EditorPart {
 			// A look and feel failure is logged and the view is still built.
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 		} catch (Exception e) {
-			IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+			IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
 					"Error loading system look and feel", e);
 			G222Plugin.getDefault().getLog().log(status);
 		}
@@ -253,7 +252,7 @@ public class G222SVGViewer extends EditorPart {
 			// erasing the background and flickering.
 			System.setProperty("sun.awt.noerasebackground", "true");
 		} catch (NoSuchMethodError error) {
-			IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+			IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
 					"Error loading graph", error);
 			G222Plugin.getDefault().getLog().log(status);
 		}
@@ -290,7 +289,7 @@ public class G222SVGViewer extends EditorPart {
 			// exists.
 			doSetInput(getEditorInput());
 		} catch (CoreException e) {
-			IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+			IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
 					"Error loading svg", e);
 			G222Plugin.getDefault().getLog().log(status);
 		}

@@ -47,7 +47,7 @@ public class G222View extends Composite {
 			try {
 				System.setProperty("sun.awt.noerasebackground", "true");
 			} catch (NoSuchMethodError error) {
-				IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+				IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
 						"Error loading graph", error);
 				G222Plugin.getDefault().getLog().log(status);
 			}
@@ -67,14 +67,13 @@ public class G222View extends Composite {
 		}
 		
 		if(this.view != null) {
-			final GView fview = this.view;
 			if (focusListener != null) {
 				removeFocusListener(focusListener);
 			}
 			focusListener = new FocusListener() {
 				public void focusGained(FocusEvent event) {
 					// Forwards SWT focus to the embedded AWT view.
-					fview.requestFocus();
+					view.requestFocus();
 				}
 
 				public void focusLost(FocusEvent event) {

@@ -189,7 +189,7 @@ public class G222ViewEditorPart extends EditorPart
         }
         else {
             setInput(input);
-            IFileEditorInput fileAdapter = (IFileEditorInput)input.getAdapter(IFileEditorInput.class);
+            IFileEditorInput fileAdapter = input.getAdapter(IFileEditorInput.class);
             if (input instanceof GraphStorageEditorInput) {
 
                 // core case here - opening a graph in memory.
@@ -226,19 +226,19 @@ public class G222ViewEditorPart extends EditorPart
                         // lets the user stop it. Both failure kinds are logged, not rethrown.
                         PlatformUI.getWorkbench().getActiveWorkbenchWindow().run(false, true, op);
                     } catch (InterruptedException e) {
-                        IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+                        IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
                                 "Error loading graph", e);
                         G222Plugin.getDefault().getLog().log(status);
                     } catch (InvocationTargetException e) {
                         // handle exception
                         Throwable realException = e.getTargetException();
-                        IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+                        IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
                                 "Error loading graph", realException);
                         G222Plugin.getDefault().getLog().log(status);
                     }
                 }
                 catch (Exception e) {
-                    IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+                    IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
                             "Error loading graph", e);
                     G222Plugin.getDefault().getLog().log(status);
                 }
@@ -273,19 +273,19 @@ public class G222ViewEditorPart extends EditorPart
                     try {
                         PlatformUI.getWorkbench().getActiveWorkbenchWindow().run(false, true, op);
                     } catch (InterruptedException e) {
-                        IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+                        IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
                                 "Error loading graph", e);
                         G222Plugin.getDefault().getLog().log(status);
                     } catch (InvocationTargetException e) {
                         // handle exception
                         Throwable realException = e.getTargetException();
-                        IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+                        IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
                                 "Error loading graph", realException);
                         G222Plugin.getDefault().getLog().log(status);
                     }
                 }
                 catch (Exception e) {
-                    IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+                    IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
                             "Error loading graph", e);
                     G222Plugin.getDefault().getLog().log(status);
                 }
@@ -375,7 +375,7 @@ public class G222ViewEditorPart extends EditorPart
                 UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         }
         catch (Exception e) {
-            IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+            IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
                     "Error loading system look and feel", e);
             G222Plugin.getDefault().getLog().log(status);
         }
@@ -393,7 +393,7 @@ public class G222ViewEditorPart extends EditorPart
             System.setProperty("sun.awt.noerasebackground","true");
         }
         catch (NoSuchMethodError nsme) {
-            IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+            IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
                     "Error loading graph", nsme);
             G222Plugin.getDefault().getLog().log(status);
         }
@@ -426,7 +426,7 @@ public class G222ViewEditorPart extends EditorPart
             doSetInput(getEditorInput());
         }
         catch (CoreException e) {
-            IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+            IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
                     "Error initializing view.", e);
             G222Plugin.getDefault().getLog().log(status);
         }
@@ -571,7 +571,7 @@ public class G222ViewEditorPart extends EditorPart
     protected String fileNameWithoutSuffix(String name) {
         int dot = name.lastIndexOf('.');
         if (dot < 0) return name;
-        return String.copyValueOf(name.toCharArray(), 0, dot);
+        return name.substring(0, dot);
     }
 
     /**
@@ -581,8 +581,7 @@ public class G222ViewEditorPart extends EditorPart
     protected IFile setFileExtension(IFile file, String ext) {
         IPath path = file.getFullPath().removeFileExtension().addFileExtension(ext);
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
-        IFile newFile  = workspace.getRoot().getFile(path);
-        return newFile;
+        return workspace.getRoot().getFile(path);
     }
 
     /**
@@ -624,7 +623,7 @@ public class G222ViewEditorPart extends EditorPart
             doSaveAsSVG(file);
 
         } catch(Exception x) {
-            IStatus status = new Status(IStatus.WARNING, "de.g222.plugin", -1,
+            IStatus status = new Status(IStatus.WARNING, G222Plugin.PLUGIN_ID, -1,
                     "Error exporting to SVG", x);
             G222Plugin.getDefault().getLog().log(status);
         }
@@ -667,7 +666,7 @@ public class G222ViewEditorPart extends EditorPart
             doSaveAsPNG(file);
 
         } catch(Exception x) {
-            IStatus status = new Status(IStatus.WARNING, "de.g222.plugin", -1,
+            IStatus status = new Status(IStatus.WARNING, G222Plugin.PLUGIN_ID, -1,
                     "Error exporting to PNG", x);
             G222Plugin.getDefault().getLog().log(status);
         }

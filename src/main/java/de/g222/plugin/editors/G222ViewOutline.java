@@ -90,7 +90,7 @@ public class G222ViewOutline extends Page implements IContentOutlinePage,
 		try {
 			System.setProperty("sun.awt.noerasebackground", "true");
 		} catch (NoSuchMethodError error) {
-			IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+			IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
 					"Error loading graph", error);
 			G222Plugin.getDefault().getLog().log(status);
 		}

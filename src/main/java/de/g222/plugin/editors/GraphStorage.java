@@ -1,5 +1,6 @@
 package de.g222.plugin.editors;
 
+import de.g222.plugin.G222Plugin;
 import de.postfuse.ui.RootGraph;
 
 import java.io.ByteArrayInputStream;
@@ -42,10 +43,9 @@ public class GraphStorage implements IGraphStorage {
 			graph.saveGraph(out);
 		} catch (DataIOException e) {	
 			throw new CoreException(new Status(IStatus.ERROR,
-					"de.g222.plugin", 1, "Error writing graph to outputstream", e));
+					G222Plugin.PLUGIN_ID, 1, "Error writing graph to outputstream", e));
 		}
-		InputStream in = new ByteArrayInputStream(out.toByteArray());
-		return in;
+		return new ByteArrayInputStream(out.toByteArray());
 	}
 
 	/**

@@ -55,7 +55,7 @@ public abstract class AbstractScript implements Script {
 			// System.err also reaches the console.
 			run(console);
 		} catch (Throwable t) {
-			IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+			IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
 					"There was an error while executing the script", t);
 			G222Plugin.getDefault().getLog().log(status);
 		} finally {

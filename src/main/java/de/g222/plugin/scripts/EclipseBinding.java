@@ -24,7 +24,7 @@ public class EclipseBinding {
 		IEditorInput path = editor == null ? null : editor.getEditorInput();
 		if (!(path instanceof IFileEditorInput)) {
 			// The exception is never thrown. It only gives the log entry a stack trace.
-			IStatus status = new Status(IStatus.WARNING, "de.g222.plugin", -1,
+			IStatus status = new Status(IStatus.WARNING, G222Plugin.PLUGIN_ID, -1,
 					"It is only possible to jump from saved files if the project name is not given.",  new ScriptExecutionException());
 			G222Plugin.getDefault().getLog().log(status);
 			return;
@@ -35,13 +35,13 @@ public class EclipseBinding {
 	}
 
 	public void logError(String message) {
-		IStatus status = new Status(IStatus.ERROR, "de.g222.plugin", -1,
+		IStatus status = new Status(IStatus.ERROR, G222Plugin.PLUGIN_ID, -1,
 				message, new ScriptExecutionException());
 		G222Plugin.getDefault().getLog().log(status);
 	}
 
 	public void logWarning(String message) {
-		IStatus status = new Status(IStatus.WARNING, "de.g222.plugin", -1,
+		IStatus status = new Status(IStatus.WARNING, G222Plugin.PLUGIN_ID, -1,
 				message, new ScriptExecutionException());
 		G222Plugin.getDefault().getLog().log(status);
 	}
@@ -50,7 +50,7 @@ public class EclipseBinding {
 	 * Unlike errors and warnings, info entries carry no exception and so no stack trace.
 	 */
 	public void logInfo(String message) {
-		IStatus status = new Status(IStatus.INFO, "de.g222.plugin", -1,
+		IStatus status = new Status(IStatus.INFO, G222Plugin.PLUGIN_ID, -1,
 				message, null);
 		G222Plugin.getDefault().getLog().log(status);
 	}
