@@ -268,9 +268,9 @@ public class G222Plugin extends AbstractUIPlugin {
 		// throws IOException.
 		if (resource == null) {
 			// no project with this name exists
-			final String status = "File " + fileName + " in Container " + containerName + " not found.";
-			IStatus ret = new Status(IStatus.CANCEL, PLUGIN_ID, -1, status, new NullPointerException());
-			G222Plugin.getDefault().getLog().log(ret);
+			final String message = "File " + fileName + " in Container " + containerName + " not found.";
+			IStatus status = new Status(IStatus.CANCEL, PLUGIN_ID, -1, message, new NullPointerException());
+			G222Plugin.getDefault().getLog().log(status);
 			return null;
 		}
 
@@ -486,10 +486,10 @@ public class G222Plugin extends AbstractUIPlugin {
 	 */
 	public static void jumpToCode(IFile file, int lineNumber){
 		if (file == null || !file.exists()) {
-			String status = file == null ? "File not found."
+			String message = file == null ? "File not found."
 					: "File " + file.getName() + " in Container " + file.getProject().getName() + " not found.";
-			IStatus ret = new Status(IStatus.CANCEL, PLUGIN_ID, -1, status, new IOException());
-			G222Plugin.getDefault().getLog().log(ret);
+			IStatus status = new Status(IStatus.CANCEL, PLUGIN_ID, -1, message, new IOException());
+			G222Plugin.getDefault().getLog().log(status);
 			return;
 		}
 
@@ -542,9 +542,9 @@ public class G222Plugin extends AbstractUIPlugin {
 		// All three failures are logged and return without throwing, unlike saveGraph with a
 		// container name.
 		if (resource == null || !resource.exists() || !(resource instanceof IContainer)) {
-			String status = "Container \"" + containerName + "\" does not exist.";
-			IStatus ret = new Status(IStatus.CANCEL, PLUGIN_ID, -1, status, new NullPointerException());
-			G222Plugin.getDefault().getLog().log(ret);
+			String message = "Container \"" + containerName + "\" does not exist.";
+			IStatus status = new Status(IStatus.CANCEL, PLUGIN_ID, -1, message, new NullPointerException());
+			G222Plugin.getDefault().getLog().log(status);
 			return;
 		}
 
@@ -578,9 +578,9 @@ public class G222Plugin extends AbstractUIPlugin {
 		}
 	}
 	
-	public static String loadStringFromPluginFile(String plugin_id, String path) {
+	public static String loadStringFromPluginFile(String pluginId, String path) {
 		IPath ipath = new Path(path);
-		Bundle bundle = Platform.getBundle(plugin_id);
+		Bundle bundle = Platform.getBundle(pluginId);
 		if (bundle == null) {
 			return null;
 		}

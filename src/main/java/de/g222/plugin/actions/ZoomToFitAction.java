@@ -34,9 +34,8 @@ public class ZoomToFitAction extends AbstractAction {
 			view.zoomToFit();
 		} else if (contrib != null) {
 			if (contrib.getActiveEditorPart() instanceof G222ViewEditorPart) {
-				// This local shadows the field and holds the editor part, not the GView.
-				G222ViewEditorPart view = (G222ViewEditorPart) contrib.getActiveEditorPart();
-				view.getView().zoomToFit();
+				G222ViewEditorPart viewPart = (G222ViewEditorPart) contrib.getActiveEditorPart();
+				viewPart.getView().zoomToFit();
 			}
 		}
 	}	

@@ -48,7 +48,6 @@ public class G222EditorContributor extends MultiPageEditorActionBarContributor {
 	
 	private TextEditorActionContributor fSourceContributor;
 	private SubActionBars fSourceActionBars;
-	static final int DEFAULT_WIDTH_IN_CHARS = 14;
 
 	/**
 	 * The actions must exist before contributeToMenu, contributeToToolBar and setActivePage use

@@ -143,7 +143,7 @@ public class G222SVGViewer extends EditorPart {
 		// The URL is the workspace root URL joined with the full path minus its leading slash.
 		// File.toURL ends a directory URL with a slash, so "file:/ws/" plus "/p/a.svg" gives
 		// "file:/ws/p/a.svg".
-		IFileEditorInput fileadapter = input.getAdapter(IFileEditorInput.class);
+		IFileEditorInput fileAdapter = input.getAdapter(IFileEditorInput.class);
 		if (input instanceof IStorageEditorInput) {
 			try {
 				// Failures inside the operation are wrapped and logged below, so this branch never
@@ -186,12 +186,12 @@ public class G222SVGViewer extends EditorPart {
 						"Error loading graph", e);
 				G222Plugin.getDefault().getLog().log(status);
 			}
-		} else if (fileadapter != null) {
+		} else if (fileAdapter != null) {
 			try {
 				URL workspace = ResourcesPlugin.getWorkspace().getRoot()
 						.getLocation().toFile().toURL();
 
-				String path = fileadapter.getStorage().getFullPath().toString();
+				String path = fileAdapter.getStorage().getFullPath().toString();
 
 				doSetInput(new URL(workspace.toString() + path.substring(1)));
 			} catch (MalformedURLException e) {

@@ -9,7 +9,6 @@ import java.io.PrintStream;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.ui.console.MessageConsole;
 import org.eclipse.ui.console.MessageConsoleStream;
 
 public abstract class AbstractScript implements Script {
@@ -41,12 +40,11 @@ public abstract class AbstractScript implements Script {
 	public void run() {
 		// Keep the original streams so the finally block can restore them even when the script
 		// fails.
-		PrintStream e = System.err;
-		PrintStream o = System.out;
+		PrintStream originalErr = System.err;
+		PrintStream originalOut = System.out;
 		PrintStream console = null;
 		try {
-			MessageConsole myConsole = G222Plugin.getConsole();
-			final MessageConsoleStream out = myConsole.newMessageStream();
+			final MessageConsoleStream out = G222Plugin.getConsole().newMessageStream();
 			console = new PrintStream(out);
 			G222Plugin.showConsole();
 			System.setErr(new PrintStream(out));
@@ -59,8 +57,8 @@ public abstract class AbstractScript implements Script {
 					"There was an error while executing the script", t);
 			G222Plugin.getDefault().getLog().log(status);
 		} finally {
-			System.setErr(e);
-			System.setOut(o);
+			System.setErr(originalErr);
+			System.setOut(originalOut);
 			// Closes the console stream of this run.
 			if (console != null) {
 				console.close();

@@ -21,16 +21,16 @@ public class EclipseBinding {
 	 */
 	public void jumpToCode(final String fileName, int line) {
 		IEditorPart editor = G222Plugin.getActiveWorkbenchPage().getActiveEditor();
-		IEditorInput path = editor == null ? null : editor.getEditorInput();
-		if (!(path instanceof IFileEditorInput)) {
+		IEditorInput input = editor == null ? null : editor.getEditorInput();
+		if (!(input instanceof IFileEditorInput)) {
 			// The exception is never thrown. It only gives the log entry a stack trace.
 			IStatus status = new Status(IStatus.WARNING, G222Plugin.PLUGIN_ID, -1,
 					"It is only possible to jump from saved files if the project name is not given.",  new ScriptExecutionException());
 			G222Plugin.getDefault().getLog().log(status);
 			return;
 		}
-		IFile input = ((IFileEditorInput) path).getFile();
-		String containerName = input.getProject().getName();
+		IFile file = ((IFileEditorInput) input).getFile();
+		String containerName = file.getProject().getName();
 		G222Plugin.jumpToCode(containerName, fileName, line);
 	}
 
